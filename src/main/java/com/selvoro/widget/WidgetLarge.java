@@ -1,0 +1,7 @@
+package com.selvoro.widget;
+
+/**
+ * 2x2 widget.
+ */
+public class WidgetLarge extends WidgetSmall {
+}

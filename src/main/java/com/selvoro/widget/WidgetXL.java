@@ -1,0 +1,7 @@
+package com.selvoro.widget;
+
+/**
+ * 3x3 widget.
+ */
+public class WidgetXL extends WidgetSmall {
+}

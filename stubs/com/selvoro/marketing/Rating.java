@@ -1,0 +1,7 @@
+// Stand-in for the maker's rating screen, which can't be had here: a plain screen.
+package com.selvoro.marketing;
+
+import android.app.Activity;
+
+public class Rating extends Activity {
+}

@@ -40,6 +40,8 @@ public class ConfigureActivity extends Activity implements View.OnClickListener 
 	 */
 	private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	
+	private AlertDialog dialog;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,12 +94,13 @@ public class ConfigureActivity extends Activity implements View.OnClickListener 
 		}
 		
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		// Not cancellable, so the dialog can only be left by tapping a background, which finishes
-		// the activity.
+		// Not cancellable, so the dialog can only be left by tapping a background, which dismisses
+		// it and finishes the activity.
 		dialogBuilder.setCancelable(false);
 		dialogBuilder.setTitle(R.string.widget_dialog_title);
 		dialogBuilder.setView(sv);
-		dialogBuilder.create().show();
+		dialog = dialogBuilder.create();
+		dialog.show();
 	}
 
 	@Override
@@ -116,6 +119,7 @@ public class ConfigureActivity extends Activity implements View.OnClickListener 
 		// Starts the service so the new widget gets its first update with the chosen background.
 		startService(new Intent(this, BatteryService.class));
 		
+		dialog.dismiss();
 		finish();
 	}
 

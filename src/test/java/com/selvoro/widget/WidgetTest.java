@@ -91,6 +91,7 @@ public class WidgetTest {
 		assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		assertFalse(dialog.isShowing());
 	}
 	
 	@Test
